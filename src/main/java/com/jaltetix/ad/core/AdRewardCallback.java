@@ -1,0 +1,23 @@
+package com.jaltetix.ad.core;
+
+/**
+ * Listener with empty default callbacks.
+ */
+public abstract class AdRewardCallback implements InterstitialAdManager.InterstitialListener {
+
+    @Override
+    public void onLoaded() {
+
+    }
+
+    @Override
+    public void onFailed() {
+
+    }
+
+    @Override
+    public void onOpened() {
+
+    }
+
+}
