@@ -1,11 +1,23 @@
 package unnamed;
 
 import android.view.View;
+import android.widget.FrameLayout;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenbelix.textscanner.imagetotext.pdf.R;
 
 public class FragmentHistoryBinding extends ViewDataBinding {
+    public final Toolbar toolbar;
+    public final RecyclerView recyclerView;
+    public final FrameLayout adContainer;
+
     public FragmentHistoryBinding(View root) {
         super(root);
+        toolbar = root.findViewById(R.id.toolbar);
+        recyclerView = root.findViewById(R.id.recycler_view);
+        adContainer = root.findViewById(R.id.ad_container);
     }
 }

@@ -53,7 +53,7 @@ class HistoryFragment : Fragment(
                                 AppExecutors.getInstance().diskIO().execute(object : Runnable {
                                     override fun run() {
                                         ScannerDatabase.getDatabase(requireContext())
-                                            .scannerDao().insert(
+                                            .scannerDao().delete(
                                                 * CollectionUtils.copy(adapter.selectedData)
                                                     .toTypedArray())
                                         adapter.selectedData.clear()
@@ -90,7 +90,7 @@ class HistoryFragment : Fragment(
         NativeAdManager.getInstance().requestAd("YOUR_PLACEMENT_ID", object : AdCallbackAdapter() {
             override fun onBannerLoaded(ad: NativeBannerAd, adMate: AdMate) {
                 binding.adContainer.visibility = View.VISIBLE
-                binding.bannerAdView.bind(ad, adMate)
+                binding.bannerAdView.bindAd(ad, adMate)
             }
 
             override fun onBannerFailed() {

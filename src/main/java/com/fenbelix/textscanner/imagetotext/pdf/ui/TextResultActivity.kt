@@ -120,7 +120,7 @@ class TextResultActivity:AppCompatActivity() {
             Analytics.trackEvent("ResultFinish",analyticsParams)
             // The text is read from the editor when the IO task runs, not when the button is
             // clicked. The row holds the same fields as the one written in onBackPressed.
-            AppExecutors.getInstance().ioExecutor().execute {
+            AppExecutors.getInstance().diskIO().execute {
                 ScannerDatabase.getDatabase(applicationContext).scannerDao()
                     .insert(
                         ScannerBean(
@@ -266,7 +266,7 @@ class TextResultActivity:AppCompatActivity() {
         dialog.setView(dialogView)
         dialog.setTitle(R.string.dialog_save_title)
         dialog.setPositiveButton(R.string.save) { _: DialogInterface, _: Int ->
-            AppExecutors.getInstance().ioExecutor().execute {
+            AppExecutors.getInstance().diskIO().execute {
                 // do save text
                 if (type == "pdf") {
                     // The stored path is what finish and back later put into the database record.
@@ -315,7 +315,7 @@ class TextResultActivity:AppCompatActivity() {
         Analytics.trackEvent("ResultBackPress",analyticsParams)
         // Back writes the same record as the finish button but sends no broadcast.
         // super.onBackPressed is not called; finishing happens in onContinue.
-        AppExecutors.getInstance().ioExecutor().execute {
+        AppExecutors.getInstance().diskIO().execute {
             ScannerDatabase.getDatabase(applicationContext).scannerDao()
                 .insert(
                     ScannerBean(
@@ -345,14 +345,14 @@ class TextResultActivity:AppCompatActivity() {
         if (isFinishing || isDestroyed) {
             return
         }
-        val placementId = "YOUR_INTERSTITIAL_PLACEMENT_ID"
+        val placementId = "FB_INTERSTITIAL_PLACEMENT_ID"
         val interstitialAdManager = InterstitialAdManager.getInstance()
         // A loaded ad is shown only after the InterAlertDialogFragment is dismissed. onContinue
         // runs once the ad closes, whether or not ok is true.
         if (interstitialAdManager.isAdLoaded(placementId)) {
             val dismissListener = DialogInterface.OnDismissListener {
-                interstitialAdManager.showAd(placementId, object : AdRewardCallback {
-                    override fun onClosed(ok: Boolean) {
+                interstitialAdManager.showAd(placementId, object : AdRewardCallback() {
+                    override fun onFinished(ok: Boolean) {
                         if (ok) {
                             // The same map is reused for every call, so "attr" holds only the
                             // latest placement name.
@@ -367,8 +367,8 @@ class TextResultActivity:AppCompatActivity() {
             InterAlertDialogFragment.show(this, dismissListener)
         } else if (alertDialog && interstitialAdManager.hasAd(placementId)) {
             val dismissListener = DialogInterface.OnDismissListener {
-                interstitialAdManager.showAd(placementId, object : AdRewardCallback {
-                    override fun onClosed(ok: Boolean) {
+                interstitialAdManager.showAd(placementId, object : AdRewardCallback() {
+                    override fun onFinished(ok: Boolean) {
                         if (ok) {
                             interstitialParams["attr"] = attr
                             Analytics.trackEvent("showInterstitial", interstitialParams)
@@ -407,6 +407,6 @@ class TextResultActivity:AppCompatActivity() {
         // This drops the listeners registered under both placement ids when the activity goes
         // away.
         NativeAdManager.getInstance().removeAdListener("YOUR_NATIVE_BANNER_PLACEMENT_ID")
-        InterstitialAdManager.getInstance().removeAdListener("YOUR_INTERSTITIAL_PLACEMENT_ID")
+        InterstitialAdManager.getInstance().removeAdListener("FB_INTERSTITIAL_PLACEMENT_ID")
     }
 }
