@@ -75,7 +75,7 @@ public class BillingActivity extends AppCompatActivity implements BillingHelper.
         analyticsParams = new HashMap<>();
         analyticsParams.put("source", source);
         Analytics.trackEvent("BillingView", analyticsParams);
-        MMKV.h().i("billing_view_time", System.currentTimeMillis());
+        MMKV.defaultMMKV().encode("billing_view_time", System.currentTimeMillis());
     }
 
     public static void start(Activity context, String source) {
@@ -88,18 +88,18 @@ public class BillingActivity extends AppCompatActivity implements BillingHelper.
     public void onPurchasesUpdated(List<Purchase> purchases) {
         if (purchases != null && purchases.size() > 0) {
             for (Purchase purchase : purchases) {
-                purchase.a();
-                purchase.b();
-                String purchaseToken = purchase.d();
-                purchase.e();
-                String sku = purchase.f();
+                purchase.getOrderId();
+                purchase.getSignature();
+                String purchaseToken = purchase.getPurchaseToken();
+                purchase.getPurchaseState();
+                String sku = purchase.getSku();
                 if ("five_time_ocr".equals(sku)) {
                     billingHelper.consumePurchase(purchaseToken);
                     UsageQuota.INSTANCE.addTimes(5);
                     Analytics.trackEvent("BillingFiveTimes", analyticsParams);
                 } else {
                     billingHelper.acknowledgePurchase(purchase);
-                    MMKV.h().k("OCR_subscription", true);
+                    MMKV.defaultMMKV().encode("OCR_subscription", true);
                     if ("yearly_19.99".equals(sku)) {
                         Analytics.trackEvent("BillingYear", analyticsParams);
                     } else {
@@ -127,28 +127,28 @@ public class BillingActivity extends AppCompatActivity implements BillingHelper.
     @Override
     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsListWrapper) {
         // 0 is the OK response code
-        if (billingResult.a() == 0 && skuDetailsListWrapper != null && skuDetailsListWrapper.size() > 0) {
+        if (billingResult.getResponseCode() == 0 && skuDetailsListWrapper != null && skuDetailsListWrapper.size() > 0) {
             for (SkuDetails skuDetails : skuDetailsListWrapper) {
-                String sku = skuDetails.c();
-                skuDetails.b();
+                String sku = skuDetails.getSku();
+                skuDetails.getPrice();
                 if ("five_time_ocr".equals(sku)) {
                     fiveTimesDetails = skuDetails;
                     binding.btnFiveTimes.setText(String.format(getResources().getString(
-                            R.string.bt_billing_times), skuDetails.b()));
+                            R.string.bt_billing_times), skuDetails.getPrice()));
                 }
                 if ("yearly_19.99".equals(sku)) {
                     yearlyDetails = skuDetails;
-                    binding.tvYearly.setText(String.format(getResources().getString(R.string.bt_new_yearly), skuDetails.b()));
-                    binding.tvYearlyDesc.setText(String.format(getResources().getString(R.string.bt_new_yearly_desc), skuDetails.b()));
+                    binding.tvYearly.setText(String.format(getResources().getString(R.string.bt_new_yearly), skuDetails.getPrice()));
+                    binding.tvYearlyDesc.setText(String.format(getResources().getString(R.string.bt_new_yearly_desc), skuDetails.getPrice()));
                 } else if ("monthly_5.99".equals(sku)) {
-                    binding.tvMonthly.setText(String.format(getResources().getString(R.string.bt_new_monthly), skuDetails.b()));
-                    binding.tvMonthlyDesc.setText(String.format(getResources().getString(R.string.bt_new_monthly_desc), skuDetails.b()));
+                    binding.tvMonthly.setText(String.format(getResources().getString(R.string.bt_new_monthly), skuDetails.getPrice()));
+                    binding.tvMonthlyDesc.setText(String.format(getResources().getString(R.string.bt_new_monthly_desc), skuDetails.getPrice()));
                     monthlyDetails = skuDetails;
                 }
             }
             if (monthlyDetails != null && yearlyDetails != null) {
-                String moPp = monthlyDetails.b();
-                String yrPp = yearlyDetails.b();
+                String moPp = monthlyDetails.getPrice();
+                String yrPp = yearlyDetails.getPrice();
                 binding.tvBillingDesc.setText(getResources().getString(R.string.new_billing_desc));
                 binding.tvBillingDesc.append(getResources().getString(R.string.new_billing_mo_desc, moPp, moPp));
                 binding.tvBillingDesc.append(getResources().getString(R.string.new_billing_yr_desc, yrPp, yrPp));

@@ -8,16 +8,16 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.navigation.findNavController
+import androidx.navigation.ui.NavigationUI
 import com.android.billingclient.api.Purchase
 import com.fenbelix.textscanner.imagetotext.pdf.R
 import com.tencent.mmkv.MMKV
 import unnamed.ActivityMainBinding
 import unnamed.BillingHelper
-import unnamed.LocalBroadcastManager
-import unnamed.NavigationUiHelper
 import unnamed.RateDialog
 
 class MainActivity : AppCompatActivity(), BillingHelper.BillingCallback {
@@ -69,7 +69,7 @@ class MainActivity : AppCompatActivity(), BillingHelper.BillingCallback {
 
         //Set up the bottom navigation with the nav controller
         val navController = findNavController(R.id.nav_host_fragment)
-        NavigationUiHelper.setupWithNavController(
+        NavigationUI.setupWithNavController(
             binding.bottomNavigation, navController)
 
         navController.addOnDestinationChangedListener(object :

@@ -57,7 +57,7 @@ class SettingActivity : AppCompatActivity() {
             // The switch means online, so the stored offline flag is its inverse.
             MMKV.defaultMMKV().putBoolean("ocr_offline_mode", !isChecked)
         }
-        binding.autoSaveTextView.text = "Saved path: ${SavePathHelper.savePath(this)}"
+        binding.autoSaveTextView.text = "Saved path: ${SavePathHelper.getSaveDir(this)}"
         binding.infoTextView.text = "Version 1.0.7"
     }
 
@@ -88,8 +88,8 @@ class SettingActivity : AppCompatActivity() {
                 binding.countTextView.text = remaining.toString()
             } else {
                 // At five or fewer, this shows a fraction, e.g. remaining 2 and total 10 give
-                // "2/13".
-                val remaining = "${UsageQuota.remaining()}/${UsageQuota.total() + 3}"
+                // "2/10".
+                val remaining = "${UsageQuota.remaining()}/${UsageQuota.total()}"
                 binding.countTextView.text = remaining
             }
         }

@@ -1,0 +1,6 @@
+/* Stand-in for Google Play billing (a service): see BillingClient. */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
