@@ -9,8 +9,8 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.JsonConverter;
-import unnamed.TypeHolder;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public class AdConfigLoader {
 
@@ -19,8 +19,8 @@ public class AdConfigLoader {
         InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(configName);
-            JsonConverter converter = new JsonConverter();
-            Type type = new TypeHolder<List<AdMate>>() {
+            Gson converter = new Gson();
+            Type type = new TypeToken<List<AdMate>>() {
             }.getType();
             List<AdMate> configList = (List<AdMate>) converter.fromJson(new InputStreamReader(inputStream), type);
             if (configList != null && configList.size() > 0) {

@@ -11,7 +11,7 @@ public abstract class AdRewardCallback implements InterstitialAdManager.Intersti
     }
 
     @Override
-    public void onFailed() {
+    public void onLoadFailed() {
 
     }
 

@@ -18,8 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
-import unnamed.Ids;
-import unnamed.Layouts;
+import com.jaltetix.ad.R;
 
 public class InterAlertDialogFragment extends DialogFragment {
     /**
@@ -44,21 +43,21 @@ public class InterAlertDialogFragment extends DialogFragment {
         Bundle bundle = new Bundle();
         // Read back under the same key in onCreateView, so the two strings must match.
         bundle.putLong("countTime", millis);
-        dialogFragment.r1(bundle);
+        dialogFragment.setArguments(bundle);
         dialogFragment.setDismissListener(dismissListener);
-        FragmentTransaction ft = fm.i();
-        ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.b(android.R.id.content, dialogFragment);
-        ft.j();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.add(android.R.id.content, dialogFragment);
+        ft.commitAllowingStateLoss();
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
         // Swallow the back key so the alert cannot be skipped
-        if (this.P() != null) this.P().setFocusableInTouchMode(true);
-        this.P().requestFocus();
-        this.P().setOnKeyListener(new View.OnKeyListener() {
+        if (this.getView() != null) this.getView().setFocusableInTouchMode(true);
+        this.getView().requestFocus();
+        this.getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Consumes only the back key's ACTION_DOWN. Every other key event passes through.
@@ -81,30 +80,30 @@ public class InterAlertDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle = this.r();
+        Bundle bundle = this.getArguments();
         if (bundle != null) countdownMillis = bundle.getLong("countTime", 1200);
-        View rootView = inflater.inflate(Layouts.fragment_inter_alert, container, false);
-        ((AVLoadingIndicatorView) rootView.findViewById(Ids.indicatorView)).h();
+        View rootView = inflater.inflate(R.layout.fragment_inter_alert, container, false);
+        ((AVLoadingIndicatorView) rootView.findViewById(R.id.indicatorView)).show();
         // This delay runs independently of the visible countdown below.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                E1();
+                dismiss();
             }
         }, countdownMillis);
-        View closeView = rootView.findViewById(Ids.iv_close);
-        countText = (TextView) rootView.findViewById(Ids.tv_count);
+        View closeView = rootView.findViewById(R.id.iv_close);
+        countText = (TextView) rootView.findViewById(R.id.tv_count);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                E1();
+                dismiss();
             }
         });
         // The close view starts hidden, and nothing in this class makes it visible.
         closeView.setVisibility(View.INVISIBLE);
 
         // The counter appears only above 2000 ms and shows whole seconds. With 2500 it reads "2",
-        // then "1" at 1 s and "0" at 2 s, while the E1 posted above fires at 2.5 s.
+        // then "1" at 1 s and "0" at 2 s, while the dismiss posted above fires at 2.5 s.
         if (countdownMillis > 2000) {
             countText.setVisibility(View.VISIBLE);
             countText.setText(countdownMillis / 1000 + "");
@@ -114,9 +113,9 @@ public class InterAlertDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void s0() {
-        super.s0();
-        // Clears the delayed E1 and any pending countdown tick, then notifies the listener with a
+    public void onDestroy() {
+        super.onDestroy();
+        // Clears the delayed dismiss and any pending countdown tick, then notifies the listener with a
         // null dialog argument.
         handler.removeCallbacksAndMessages(null);
         if (dismissListener != null) dismissListener.onDismiss(null);
@@ -135,7 +134,7 @@ public class InterAlertDialogFragment extends DialogFragment {
                 handler.postDelayed(new CountdownRunnable(), (int) (1000));
             } else {
                 countText.setVisibility(View.INVISIBLE);
-                E1();
+                dismiss();
             }
         }
     }

@@ -25,22 +25,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.Ids;
-import unnamed.Layouts;
-import unnamed.Styleables;
-import unnamed.Styles;
+import com.jaltetix.ad.R;
 
 public class NativeBannerView extends FrameLayout {
     /**
      * Indexed by the fbBannerType attribute. A value outside 0..5 throws in bindAd.
      */
     private static final int[] bannerLayouts = new int[]{
-            Layouts.ad_fb_banner_default,
-            Layouts.ad_fb_banner_one,
-            Layouts.ad_fb_banner_two,
-            Layouts.ad_fb_banner_three,
-            Layouts.ad_fb_banner_four,
-            Layouts.ad_fb_banner_five
+            R.layout.ad_fb_banner_default,
+            R.layout.ad_fb_banner_one,
+            R.layout.ad_fb_banner_two,
+            R.layout.ad_fb_banner_three,
+            R.layout.ad_fb_banner_four,
+            R.layout.ad_fb_banner_five
     };
 
     /**
@@ -62,9 +59,9 @@ public class NativeBannerView extends FrameLayout {
 
     public NativeBannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.AdBannerViewStyle);
-        bannerType = a.getInt(Styleables.AdBannerViewStyle_fbBannerType, 0);
-        a.getInt(Styleables.AdBannerViewStyle_admobBannerType, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdBannerViewStyle);
+        bannerType = a.getInt(R.styleable.AdBannerViewStyle_fbBannerType, 0);
+        a.getInt(R.styleable.AdBannerViewStyle_admobBannerType, 0);
         a.recycle();
         setupLoadingView();
     }
@@ -73,8 +70,8 @@ public class NativeBannerView extends FrameLayout {
      * The loading layout is a child only until bindAd, whose clearAd removes it.
      */
     private void setupLoadingView() {
-        LayoutInflater.from(getContext()).inflate(Layouts.ad_layout_loading, this, true);
-        AVLoadingIndicatorView loadingIndicatorView = findViewById(Ids.ad_loading_view);
+        LayoutInflater.from(getContext()).inflate(R.layout.ad_layout_loading, this, true);
+        AVLoadingIndicatorView loadingIndicatorView = findViewById(R.id.ad_loading_view);
         if (loadingIndicatorView != null) {
             Random rand = new Random();
             int position = rand.nextInt(indicatorNames.length);
@@ -91,17 +88,17 @@ public class NativeBannerView extends FrameLayout {
         // With attachToRoot true, inflate returns this FrameLayout rather than the banner root, so
         // adView is the whole view.
         View adView = LayoutInflater.from(getContext()).inflate(bannerLayouts[bannerType], this, true);
-        NativeAdLayout container = findViewById(Ids.native_banner_ad_container);
-        LinearLayout adChoicesContainer = findViewById(Ids.ad_choices_container);
+        NativeAdLayout container = findViewById(R.id.native_banner_ad_container);
+        LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(getContext(), nativeBannerAd, container);
         // Emptying first keeps exactly one AdOptionsView in the container.
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
 
-        AdIconView nativeAdIcon = findViewById(Ids.native_ad_icon);
-        TextView nativeAdTitle = findViewById(Ids.native_ad_title);
-        TextView nativeAdBody = findViewById(Ids.native_ad_body);
-        TextView nativeAdCallToAction = findViewById(Ids.native_ad_call_to_action);
+        AdIconView nativeAdIcon = findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = findViewById(R.id.native_ad_title);
+        TextView nativeAdBody = findViewById(R.id.native_ad_body);
+        TextView nativeAdCallToAction = findViewById(R.id.native_ad_call_to_action);
 
         nativeAdTitle.setText(nativeBannerAd.getAdvertiserName());
         nativeAdBody.setText(nativeBannerAd.getAdBodyText());
@@ -123,13 +120,13 @@ public class NativeBannerView extends FrameLayout {
                     // consumes that touch. The click is then re-issued with performClick only from
                     // a dialog choice.
                     if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
-                    if (v.getId() != Ids.native_ad_call_to_action) return false;
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), Styles.AdAlertDialogStyle);
-                    builder.n("continue to load ads?");
+                    if (v.getId() != R.id.native_ad_call_to_action) return false;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AdAlertDialogStyle);
+                    builder.setMessage("continue to load ads?");
                     // isInterceptReverse swaps which button carries which label. In both modes the
                     // "ok"/"yes" button performs the click and reports onConfirm, and the "no"
                     // button only reports onCancel.
-                    builder.h(adMate.isInterceptReverse() ? "ok" : "no", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(adMate.isInterceptReverse() ? "ok" : "no", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (adMate.isInterceptReverse()) {
@@ -142,7 +139,7 @@ public class NativeBannerView extends FrameLayout {
                             }
                         }
                     });
-                    builder.k(!adMate.isInterceptReverse() ? "yes" : "no", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(!adMate.isInterceptReverse() ? "yes" : "no", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (!adMate.isInterceptReverse()) nativeAdCallToAction.performClick();
@@ -153,7 +150,7 @@ public class NativeBannerView extends FrameLayout {
                             }
                         }
                     });
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     // Fires on every intercepted touch, since each touch builds a new dialog.
                     if (interceptListener != null) interceptListener.onDialogShown();
@@ -163,7 +160,7 @@ public class NativeBannerView extends FrameLayout {
         }
 
         // The close view is optional. Layouts without native_ad_close skip this.
-        View closeAdView = findViewById(Ids.native_ad_close);
+        View closeAdView = findViewById(R.id.native_ad_close);
         if (closeAdView != null) {
             closeAdView.setOnClickListener(new OnClickListener() {
                 @Override

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Facebook Audience Network (ad service; its SDK cannot run here): the view for an ad's icon.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdIconView extends View {
+    public AdIconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
