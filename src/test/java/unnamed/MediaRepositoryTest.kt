@@ -15,7 +15,6 @@ import unnamed.GalleryTestSupport.settle
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.Config(application = android.app.Application::class)
 class MediaRepositoryTest {
     @get:Rule
     val tmp = TemporaryFolder()
