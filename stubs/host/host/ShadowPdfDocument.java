@@ -1,0 +1,77 @@
+// Host part: Robolectric has no android.graphics.pdf.PdfDocument ("document is closed!"). This
+// shadow gives each page a canvas over a bitmap of the page size and writes a real PDF, each page's
+// drawing as an image, with pdfbox.
+package host;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.pdf.PdfDocument;
+
+import dalvik.system.CloseGuard;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@Implements(PdfDocument.class)
+public class ShadowPdfDocument {
+    private final List<Bitmap> pages = new ArrayList<>();
+    private Bitmap current;
+    @RealObject
+    private PdfDocument realDocument;
+
+    @Implementation
+    protected PdfDocument.Page startPage(PdfDocument.PageInfo info) {
+        current = Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888);
+        current.eraseColor(Color.WHITE);
+        return ReflectionHelpers.callConstructor(PdfDocument.Page.class,
+                ClassParameter.from(Canvas.class, new Canvas(current)),
+                ClassParameter.from(PdfDocument.PageInfo.class, info));
+    }
+
+    @Implementation
+    protected void finishPage(PdfDocument.Page page) {
+        pages.add(current);
+        current = null;
+    }
+
+    @Implementation
+    protected void writeTo(OutputStream out) throws IOException {
+        try (PDDocument document = new PDDocument()) {
+            for (Bitmap bitmap : pages) {
+                int w = bitmap.getWidth();
+                int h = bitmap.getHeight();
+                int[] pixels = new int[w * h];
+                bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+                BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+                image.setRGB(0, 0, w, h, pixels, 0, w);
+                PDPage page = new PDPage(new PDRectangle(w, h));
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.drawImage(LosslessFactory.createFromImage(document, image), 0, 0, w, h);
+                }
+            }
+            document.save(out);
+        }
+    }
+
+    /** The platform releases its close guard only with a native document, which there is none of. */
+    @Implementation
+    protected void close() {
+        ReflectionHelpers.<CloseGuard>getField(realDocument, "mCloseGuard").close();
+    }
+}
