@@ -18,6 +18,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import com.facebook.ads.NativeBannerAd
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.ml.vision.FirebaseVision
 import com.microsoft.appcenter.analytics.Analytics
@@ -40,12 +42,9 @@ import unnamed.AppExecutors
 import unnamed.FirebaseVisionCloudTextRecognizerOptions
 import unnamed.FirebaseVisionImage
 import unnamed.FirebaseVisionText
-import unnamed.OnFailureListener
-import unnamed.OnSuccessListener
-import unnamed.PremiumLauncher
 import unnamed.SavePathHelper
 import unnamed.TipShowcase
-import unnamed.ToastHelper
+import unnamed.ToastUtils
 import unnamed.UsageQuota
 
 /**
@@ -103,8 +102,8 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
                 // Switching back to online mode needs remaining quota or a subscription
                 if (offlineMode) {
                     // A remaining count of zero or less counts as used up.
-                    if (UsageQuota.remainingCount() <= 0 && !MMKV.defaultMMKV().b("OCR_subscription")) {
-                        PremiumLauncher.start(this@RecognitionProcessActivity, "ClickFlag")
+                    if (UsageQuota.remaining() <= 0 && !MMKV.defaultMMKV().decodeBool("OCR_subscription")) {
+                        BillingActivity.start(this@RecognitionProcessActivity, "ClickFlag")
                     } else {
                         // refreshMode re-reads the mode from UsageQuota rather than assuming
                         // online, so the label follows what UsageQuota reports.
@@ -200,7 +199,7 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
         task.addOnSuccessListener(object : OnSuccessListener<FirebaseVisionText> {
             public override fun onSuccess(result: FirebaseVisionText) {
                 // Online recognitions count against the free quota
-                if (!offlineMode && !MMKV.defaultMMKV().b("OCR_subscription")) {
+                if (!offlineMode && !MMKV.defaultMMKV().decodeBool("OCR_subscription")) {
                     UsageQuota.consume()
                 }
                 val text = result.text
@@ -210,7 +209,7 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
                     showIdleState()
                     if (offlineMode) {
                         if (!isFinishing && !isDestroyed) {
-                            PremiumLauncher.start(
+                            BillingActivity.start(
                                 this@RecognitionProcessActivity, "OCRNull"
                             )
                         }
@@ -262,7 +261,7 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
                 showIdleState()
                 if (offlineMode) {
                     if (!isFinishing && !isDestroyed) {
-                        PremiumLauncher.start(
+                        BillingActivity.start(
                             this@RecognitionProcessActivity, "OCRError"
                         )
                     }
@@ -309,7 +308,7 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
                     InterstitialAdManager.getInstance().showAd(
                         "FB_INTERSTITIAL_PLACEMENT_ID",
                         object : AdRewardCallback() {
-                            public override fun onResult(hasRewarded: Boolean) {
+                            public override fun onFinished(hasRewarded: Boolean) {
                                 // The listener is removed after each show so the manager does not
                                 // call back again into a finished flow.
                                 InterstitialAdManager.getInstance().removeAdListener("FB_INTERSTITIAL_PLACEMENT_ID")
@@ -321,9 +320,9 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
                                 }
 
                                 if ("resultTextEmpty" == attr) {
-                                    ToastHelper.show(this@RecognitionProcessActivity, "No text detected")
+                                    ToastUtils.show(this@RecognitionProcessActivity, "No text detected")
                                 } else if ("onlineError" == attr) {
-                                    ToastHelper.show(this@RecognitionProcessActivity, "please check your network connection")
+                                    ToastUtils.show(this@RecognitionProcessActivity, "please check your network connection")
                                 }
                             }
                         })
@@ -333,7 +332,7 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
                 InterstitialAdManager.getInstance().showAd(
                     "FB_INTERSTITIAL_PLACEMENT_ID",
                     object : AdRewardCallback() {
-                        public override fun onResult(hasRewarded: Boolean) {
+                        public override fun onFinished(hasRewarded: Boolean) {
                             InterstitialAdManager.getInstance().removeAdListener("FB_INTERSTITIAL_PLACEMENT_ID")
                             if (hasRewarded) {
                                 attributes.put("attr", attr)
@@ -409,9 +408,9 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
      * A singleton object holding no reference to the activity.
      */
     private object DismissListener : DialogInterface.OnDismissListener {
-        override fun onDismiss(dialog: DialogInterface) {
+        override fun onDismiss(dialog: DialogInterface?) {
             InterstitialAdManager.getInstance().showAd("FB_INTERSTITIAL_PLACEMENT_ID", object : AdRewardCallback() {
-                override fun onResult(hasRewarded: Boolean) {
+                override fun onFinished(hasRewarded: Boolean) {
                     InterstitialAdManager.getInstance().removeAdListener("FB_INTERSTITIAL_PLACEMENT_ID")
                 }
             })
