@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
 
 import com.fenbelix.textscanner.imagetotext.pdf.R;
+import com.jaltetix.ad.view.NativeBannerView;
 
 public class ActivityTextResultBinding extends ViewDataBinding {
     public final Toolbar toolbar;
@@ -19,6 +20,7 @@ public class ActivityTextResultBinding extends ViewDataBinding {
     public final TextView saveView;
     public final TextView shareView;
     public final FrameLayout adContainer;
+    public final NativeBannerView adView;
 
     public ActivityTextResultBinding(View root) {
         super(root);
@@ -30,5 +32,6 @@ public class ActivityTextResultBinding extends ViewDataBinding {
         saveView = root.findViewById(R.id.save_view);
         shareView = root.findViewById(R.id.share_view);
         adContainer = root.findViewById(R.id.ad_container);
+        adView = root.findViewById(R.id.ad_view);
     }
 }

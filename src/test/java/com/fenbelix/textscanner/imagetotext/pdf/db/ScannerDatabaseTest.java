@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -20,7 +19,6 @@ import java.util.concurrent.TimeUnit;
 import unnamed.AppExecutors;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ScannerDatabaseTest {
     /** Runs on the app's disk thread and waits for it. */
     public static void onDisk(Runnable runnable) throws Exception {

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,7 +39,7 @@ public class HistoryFragmentTest {
     private static List<String> rows(RecyclerView list, int count) throws Exception {
         for (int i = 0; i < 500 && (list.getAdapter().getItemCount() != count || list.getChildCount() != count); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
