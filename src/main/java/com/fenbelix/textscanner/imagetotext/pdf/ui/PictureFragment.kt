@@ -59,7 +59,7 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
             page,
             object : MediaLoadCallback<MediaItem> {
                 override fun onLoaded(data: MutableList<MediaItem>, total: Int, hasMore: Boolean) {
-                    if (V()) {
+                    if (isDetached()) {
                         return
                     }
                     // More pages are assumed here whatever the callback reports, so scrolling can
@@ -151,7 +151,7 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
                             total: Int,
                             hasMore: Boolean,
                         ) {
-                            if (V()) {
+                            if (isDetached()) {
                                 return
                             }
                             this@PictureFragment.hasMore = true
@@ -178,7 +178,7 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
         MediaRepository.getInstance(context)
             .loadMoreFolderMedia(langCode, page, 30, object : MediaLoadCallback<MediaItem> {
                 override fun onLoaded(data: MutableList<MediaItem>, total: Int, hasMore: Boolean) {
-                    if (V()) {
+                    if (isDetached()) {
                         return
                     }
                     this@PictureFragment.hasMore = hasMore
@@ -234,7 +234,7 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
                         total: Int,
                         hasMore: Boolean,
                     ) {
-                        if (V()) {
+                        if (isDetached()) {
                             return
                         }
                         this@PictureFragment.hasMore = true
@@ -366,7 +366,7 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
                                 hasMore: Boolean,
                             ) {
                                 this@PictureFragment.hasMore = hasMore
-                                if (V()) {
+                                if (isDetached()) {
                                     return
                                 }
                                 val count: Int = data.size
