@@ -100,9 +100,11 @@ public class TipShowcase {
             text.setTextColor(Color.WHITE);
             text.setTextSize(18);
             text.setGravity(Gravity.CENTER);
-            text.setPadding(48, 48, 48, 48);
+            text.setPadding(48, 96, 48, 96);
+            // The text goes in the half of the screen away from the target.
+            int gravity = hole.centerY() > decor.getHeight() / 2 ? Gravity.TOP : Gravity.BOTTOM;
             tip.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+                    ViewGroup.LayoutParams.WRAP_CONTENT, gravity));
             decor.addView(tip, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
