@@ -39,6 +39,15 @@ public class MainActivityTest {
         return activity;
     }
 
+    /** The billing screen's start among those of the activity (the gallery may ask for permission). */
+    static Intent billingStarted(MainActivity activity) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(BillingActivity.class.getName())) return intent;
+        }
+        return null;
+    }
+
     static boolean rateDialogShown(Dialog before) {
         Dialog latest = ShadowDialog.getLatestDialog();
         return latest != null && latest != before && latest.isShowing();
@@ -47,7 +56,7 @@ public class MainActivityTest {
     @Test
     public void aDayAfterInstallShowsBillingThenRateDialogAndSavedResultShowsRateDialog() {
         MainActivity activity = start();
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(billingStarted(activity));
         assertFalse(rateDialogShown(null));
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("intent_save_new_result"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,15 +67,13 @@ public class MainActivityTest {
         MMKV.defaultMMKV().encode("billing_view_time", now - DAY / 4);
         Dialog before = ShadowDialog.getLatestDialog();
         activity = start();
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(billingStarted(activity));
         assertTrue(rateDialogShown(before));
 
         MMKV.defaultMMKV().encode("billing_view_time", now - DAY);
         before = ShadowDialog.getLatestDialog();
         activity = start();
-        Intent billing = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BillingActivity.class.getName(), billing.getComponent().getClassName());
-        assertEquals("ShowSelf", billing.getStringExtra("source"));
+        assertEquals("ShowSelf", billingStarted(activity).getStringExtra("source"));
         assertTrue(rateDialogShown(before));
     }
 
