@@ -1,24 +1,7 @@
 package com.fenbelix.textscanner.imagetotext.pdf.media.ui
 
-import android.graphics.Rect
-import android.view.View
-import androidx.recyclerview.widget.RecyclerView
+import unnamed.SpacingItemDecoration
 
-/** Even gaps between the cells of a grid of [spanCount] columns, and around it when [includeEdge]. */
-class GridSpacingDecoration(private val spanCount: Int, private val spacing: Int, private val includeEdge: Boolean) :
-    RecyclerView.ItemDecoration() {
-    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = parent.getChildAdapterPosition(view)
-        val column = position % spanCount
-        if (includeEdge) {
-            outRect.left = spacing - column * spacing / spanCount
-            outRect.right = (column + 1) * spacing / spanCount
-            outRect.top = if (position < spanCount) spacing else 0
-            outRect.bottom = spacing
-        } else {
-            outRect.left = column * spacing / spanCount
-            outRect.right = spacing - (column + 1) * spacing / spanCount
-            outRect.top = if (position >= spanCount) spacing else 0
-        }
-    }
-}
+/** Even gaps of [spacing] between the cells of a grid of [spanCount] columns, and around it when [includeEdge]. */
+class GridSpacingDecoration(spanCount: Int, spacing: Int, includeEdge: Boolean) :
+    SpacingItemDecoration(spanCount, spacing, spacing, includeEdge)
