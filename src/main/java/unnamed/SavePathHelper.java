@@ -24,42 +24,35 @@ public class SavePathHelper {
     }
 
     public static boolean savePdf(View view, String path) {
-        if (path == null) return false;
-        try (OutputStream out = new FileOutputStream(path)) {
-            writePdf(view, out);
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
+        return path != null && write(() -> new FileOutputStream(path), out -> writePdf(view, out));
     }
 
     public static boolean savePdfToUri(View view, Context context, Uri uri) {
-        if (uri == null) return false;
-        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-            writePdf(view, out);
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
+        return uri != null && write(() -> context.getContentResolver().openOutputStream(uri), out -> writePdf(view, out));
     }
 
     public static boolean saveText(String text, String path) {
-        if (path == null) return false;
-        try (OutputStream out = new FileOutputStream(path)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
+        return path != null && write(() -> new FileOutputStream(path),
+                out -> out.write(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     public static boolean saveTextToUri(String text, Context context, Uri uri) {
-        if (uri == null) return false;
-        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
+        return uri != null && write(() -> context.getContentResolver().openOutputStream(uri),
+                out -> out.write(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private interface Target {
+        OutputStream open() throws IOException;
+    }
+
+    private interface Content {
+        void writeTo(OutputStream out) throws IOException;
+    }
+
+    /** Opens the target, writes the content into it and closes it; false when that fails. */
+    private static boolean write(Target target, Content content) {
+        try (OutputStream out = target.open()) {
+            content.writeTo(out);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
