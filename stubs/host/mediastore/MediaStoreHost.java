@@ -63,6 +63,8 @@ public class MediaStoreHost extends ContentProvider {
                 scan(file);
             } else if (type != null) {
                 ContentValues values = new ContentValues();
+                // Its id comes from its path, so an image keeps its id when the folder is registered again.
+                values.put(Media._ID, file.getAbsolutePath().hashCode() & 0xffffffffL);
                 values.put(Media.DATA, file.getAbsolutePath());
                 values.put(Media.DISPLAY_NAME, file.getName());
                 values.put(Media.MIME_TYPE, type);

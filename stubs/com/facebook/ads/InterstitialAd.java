@@ -34,6 +34,12 @@ public class InterstitialAd implements Ad {
         return loaded;
     }
 
+    /** Releases the ad: it drops its listener and is no longer loaded. */
+    public void destroy() {
+        adListener = null;
+        loaded = false;
+    }
+
     public boolean show() {
         if (!loaded) return false;
         loaded = false;

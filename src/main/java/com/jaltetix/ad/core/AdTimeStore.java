@@ -8,14 +8,14 @@ public class AdTimeStore {
     private final HashMap<String, Long> noFillTimes = new HashMap<>();
     private final HashMap<String, Long> impressionTimes = new HashMap<>();
     private final HashMap<String,Long> impressionValues = new HashMap<>();
-    private static AdTimeStore instance;
+    private static volatile AdTimeStore instance;
 
     private AdTimeStore() {
     }
 
     public static AdTimeStore getInstance(){
         if(instance == null) synchronized (AdTimeStore.class) {
-            instance = new AdTimeStore();
+            if (instance == null) instance = new AdTimeStore();
         }
         return instance;
     }

@@ -88,6 +88,7 @@ public class InterstitialAdManager {
                     // Dropping the failed ad before retrying lets preloadAd pass its cache check
                     // and build a fresh instance.
                     adCache.remove(key);
+                    interstitialAd.destroy();
                     // Error code 1001 is passed on to AdTimeStore as no fill.
                     if (1001 == ade.getErrorCode()) {
                         AdTimeStore.getInstance().markNoFill(key);
@@ -95,12 +96,12 @@ public class InterstitialAdManager {
                     int retryTime = retryCounts.get(key) == null ? 0 : retryCounts.get(key);
 
                     // With retryLimit 2 a key gets up to three attempts. Each retry goes back
-                    // through preloadAd's interval and canRequestAd checks, so it can be skipped
-                    // without this callback firing again.
+                    // through preloadAd's interval and canRequestAd checks; a retry they skip
+                    // ends the attempts as the last one does.
                     if (retryTime < retryLimit) {
                         retryCounts.put(key, retryTime + 1);
                         preloadAd(key);
-                        return;
+                        if (adCache.get(key) != null) return;
                     }
                     retryCounts.remove(key);
                     // The listener hears of failure only after the last retry and stays registered
@@ -139,6 +140,7 @@ public class InterstitialAdManager {
                     // A shown interstitial is not reused. Removing it lets the next preloadAd
                     // request a new one.
                     adCache.remove(key);
+                    interstitialAd.destroy();
                     InterstitialListener listener = listenerMap.get(key);
                     if (listener != null) {
                         AdLog.log("interstitialAd :onAdClosed InterstitialAdListener");

@@ -170,11 +170,12 @@ public class NativeAdManager {
         NativeBannerAd nativeBannerAd = nativeBannerAds.get(fbId);
         if (nativeBannerAd != null && !nativeBannerAd.isAdInvalidated() && nativeBannerAd.isAdLoaded()) {
             AdLog.log("getFbBannerAd :获取缓存的广告");
-            listener.onBannerLoaded(nativeBannerAd, adMate);
-            //若 Impression event 时间大于设置的时间，则重新加载广告
+            //若 Impression event 时间大于设置的时间，则重新加载广告; the listener gets the new ad once it loads
             if (System.currentTimeMillis() - AdTimeStore.getInstance().getImpressionTime(fbId) > adMate.getFbImpression()) {
                 AdLog.log("getNativeFbAd Impression:reloadNativeBannerAd");
                 reloadNativeBannerAd(adMateId);
+            } else {
+                listener.onBannerLoaded(nativeBannerAd, adMate);
             }
             return;
         }
@@ -199,7 +200,7 @@ public class NativeAdManager {
     public static NativeAdManager getInstance() {
         if (instance == null)
             synchronized (NativeAdManager.class) {
-                instance = new NativeAdManager();
+                if (instance == null) instance = new NativeAdManager();
             }
 
         return instance;
@@ -216,11 +217,12 @@ public class NativeAdManager {
         NativeAd nativeAd = nativeAds.get(fbId);
         if (nativeAd != null && !nativeAd.isAdInvalidated() && nativeAd.isAdLoaded()) {
             AdLog.log("getNativeFbAd :获取缓存的广告");
-            listener.onNativeLoaded(nativeAd, adMate);
-            //若 Impression event 时间大于设置的时间，则重新加载广告
+            //若 Impression event 时间大于设置的时间，则重新加载广告; the listener gets the new ad once it loads
             if (System.currentTimeMillis() - AdTimeStore.getInstance().getImpressionTime(fbId) > adMate.getFbImpression()) {
                 AdLog.log("getNativeFbAd Impression:reloadNativeAd");
                 reloadNativeAd(adMateId);
+            } else {
+                listener.onNativeLoaded(nativeAd, adMate);
             }
             return;
         }

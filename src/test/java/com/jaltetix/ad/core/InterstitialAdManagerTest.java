@@ -70,7 +70,7 @@ public class InterstitialAdManagerTest {
     }
 
     @Test
-    public void noFillStopsRequestsForTheKeyWithoutTellingTheListener() {
+    public void noFillStopsRequestsForTheKeyAndTellsTheListener() {
         AudienceNetworkAds.failNextLoads(1, 1001);
         manager.preloadAd("TEST_NO_FILL");
         manager.showAd("TEST_NO_FILL", listener);
@@ -79,7 +79,7 @@ public class InterstitialAdManagerTest {
         idle();
         assertFalse(manager.hasAd("TEST_NO_FILL"));
         assertFalse(AdTimeStore.getInstance().canRequestAd("TEST_NO_FILL"));
-        assertEquals(List.of("finished false"), events);
+        assertEquals(List.of("finished false", "load failed"), events);
         assertTrue(AdTimeStore.getInstance().canRequestAd("TEST_OTHER_KEY"));
     }
 

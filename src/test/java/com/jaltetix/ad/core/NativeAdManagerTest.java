@@ -124,9 +124,9 @@ public class NativeAdManagerTest {
         AdTimeStore.getInstance().recordImpressionTime(first.mate.getFbId(), System.currentTimeMillis() - first.mate.getFbImpression() - 1);
         Recorder reload = new Recorder();
         NativeAdManager.getInstance().requestAd("FB_NATIVE_BANNER_PLACEMENT_ID", reload);
-        assertSame(cached, reload.last());
+        assertTrue(reload.banners.isEmpty());
         idle();
-        assertEquals(2, reload.banners.size());
+        assertEquals(1, reload.banners.size());
         assertTrue(cached.isAdInvalidated());
         assertTrue(reload.last().isAdLoaded());
     }

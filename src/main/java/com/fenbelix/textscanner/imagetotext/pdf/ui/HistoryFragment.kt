@@ -50,13 +50,15 @@ class HistoryFragment : Fragment(
                     builder.setPositiveButton(R.string.yes,
                         object : DialogInterface.OnClickListener {
                             override fun onClick(dialogInterface: DialogInterface?, p1: Int) {
+                                // The selection is copied and cleared here, on the UI thread that
+                                // reads it.
+                                val selected = CollectionUtils.copy(adapter.selectedData)
+                                adapter.selectedData.clear()
                                 AppExecutors.getInstance().diskIO().execute(object : Runnable {
                                     override fun run() {
                                         ScannerDatabase.getDatabase(requireContext())
                                             .scannerDao().delete(
-                                                * CollectionUtils.copy(adapter.selectedData)
-                                                    .toTypedArray())
-                                        adapter.selectedData.clear()
+                                                * selected.toTypedArray())
                                     }
                                 })
                                 mode?.finish()

@@ -43,6 +43,7 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
     private var offset: Int = 0
     private lateinit var folderWindow: FolderPopupWindow
     private lateinit var mediaContentObserver: ContentObserver
+    private lateinit var thread: HandlerThread
 
     private fun updateFolders(folders: List<MediaFolder>?) {
         if (folders == null) {
@@ -54,6 +55,8 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
         binding.tvTitle.setTag(R.id.view_count_tag, folder.count)
         binding.tvTitle.setTag(R.id.view_index_tag, 0)
         val bucketId: Long = folder.id
+        binding.tvTitle.text = folder.name
+        binding.tvTitle.setTag(R.id.view_tag, bucketId)
         binding.recyclerView.setEnabledLoadMore(true)
         MediaRepository.getInstance(context).loadFolderMedia(bucketId,
             page,
@@ -74,21 +77,19 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
                     val direction: Int = mAdapter.getContentCount()
                     val size: Int = data.size
                     offset += direction
-                    // A result smaller than what the adapter already holds is dropped, and the
-                    // current list is kept.
+                    // Paging starts again at page 1, so the new first page replaces the list in
+                    // every case: a shorter result (images deleted) as well as one that starts
+                    // with other items (images added).
                     if (size >= direction) {
-                        // The new page replaces the list when nothing is shown yet, when it is no
-                        // longer than what is shown, or when the running offset equals its size.
-                        // Example: 30 shown, 60 loaded, offset 0 to 30, so it goes to the
-                        // first-item check.
                         if (direction <= 0 || direction >= size || offset == size) {
                             mAdapter.setData(data)
                         } else if (isDuplicateOfFirst(data[0])) {
                             mAdapter.setData(data)
                         } else {
-                            val oldData: MutableList<MediaItem> = mAdapter.getData()
-                            oldData.addAll(data)
+                            mAdapter.setData(data)
                         }
+                    } else {
+                        mAdapter.setData(data)
                     }
                 }
             })
@@ -105,9 +106,9 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
         if (isContentUri(newFirst.path) && isContentUri(oldFirst.path) && (!TextUtils.isEmpty(
                 newFirst.path) && !TextUtils.isEmpty(oldFirst.path))) {
             val newFileName: String = newFirst.path!!.substring(
-                newFirst.path!!.indexOf("/", 0, false) + 1)
+                newFirst.path!!.lastIndexOf("/") + 1)
             val oldFileName: String = oldFirst.path!!.substring(
-                oldFirst.path!!.indexOf("/", 0, false) + 1)
+                oldFirst.path!!.lastIndexOf("/") + 1)
             if (newFileName == oldFileName) {
                 return true
             }
@@ -182,16 +183,17 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
                         return
                     }
                     this@PictureFragment.hasMore = hasMore
-                    if (hasMore) {
+                    // The last page, reported with no more after it, is still appended.
+                    if (hasMore || data.size > 0) {
                         val direction: Int = data.size
                         if (direction > 0) {
                             val positionStart: Int = mAdapter.getContentCount()
                             val oldData: MutableList<MediaItem> = mAdapter.getData()
                             oldData.addAll(data)
                             val itemCount: Int = mAdapter.itemCount
-                            // The notified range starts at the old content count, so rows already
-                            // bound keep their state.
-                            mAdapter.notifyItemRangeChanged(positionStart, itemCount)
+                            // The appended rows are notified as inserted after the old content
+                            // count, so rows already bound keep their state.
+                            mAdapter.notifyItemRangeInserted(positionStart, direction)
                         } else {
                             onReachBottom()
                         }
@@ -279,7 +281,7 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
         })
 
         // Watch the media store for image changes
-        val thread: HandlerThread = HandlerThread("ContentObserver")
+        thread = HandlerThread("ContentObserver")
         thread.start()
         mediaContentObserver = object : ContentObserver(Handler(thread.looper)) {
             override fun onChange(selfChange: Boolean, uri: Uri?) {
@@ -401,9 +403,10 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
         val resolver: ContentResolver? = context?.contentResolver
         if (resolver != null) {
             // Paired with the registration in onViewCreated; each view creation registers a new
-            // observer.
+            // observer on a new thread, which ends here.
             resolver.unregisterContentObserver(mediaContentObserver)
         }
+        thread.quit()
     }
 
     private var hasMore: Boolean = true

@@ -156,7 +156,9 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
                 recognizeBitmap(bitmap)
             }
 
-            public override fun onCropFailure() {}
+            public override fun onCropFailure() {
+                showIdleState()
+            }
         })
     }
 
@@ -398,7 +400,11 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onBackPressed() {
         if (InterstitialAdManager.getInstance().isAdLoaded("FB_INTERSTITIAL_PLACEMENT_ID")) {
-            InterAlertDialogFragment.show(this@RecognitionProcessActivity, DismissListener)
+            // The screen closes once the alert is gone and the ad is shown over it.
+            InterAlertDialogFragment.show(this@RecognitionProcessActivity) {
+                DismissListener.onDismiss(it)
+                finish()
+            }
         } else {
             super.onBackPressed()
         }

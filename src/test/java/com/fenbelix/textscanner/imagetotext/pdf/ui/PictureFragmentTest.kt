@@ -2,14 +2,17 @@ package com.fenbelix.textscanner.imagetotext.pdf.ui
 
 import android.Manifest
 import android.net.Uri
+import android.provider.MediaStore
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.fenbelix.textscanner.imagetotext.pdf.R
 import com.fenbelix.textscanner.imagetotext.pdf.media.ui.MediaAdapter
 import com.fenbelix.textscanner.imagetotext.pdf.media.ui.MediaRecyclerView
 import mediastore.MediaStoreHost
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -82,10 +85,49 @@ class PictureFragmentTest {
         for (i in 1..35) image(File(tmp.root, "Camera"), "p$i.png", 1000L + i)
         start(granted = true)
         assertEquals(30, adapter.itemCount)
+        var inserted = ""
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(start: Int, count: Int) { inserted = "$start+$count" }
+        })
         grid.scrollToPosition(29)
         settle()
         assertEquals(35, adapter.itemCount)
+        assertEquals("30+5", inserted)
         assertEquals("p1.png", adapter.getItem(34)!!.name)
+    }
+
+    private fun mediaStoreChanged() {
+        MediaStoreHost.register(tmp.root)
+        activity.contentResolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null)
+        Thread.sleep(300)
+        settle()
+    }
+
+    @Test
+    fun mediaStoreChangeReloadsAllImagesInPlaceOfTheList() {
+        val c1 = image(File(tmp.root, "Camera"), "c1.png", 1000)
+        image(File(tmp.root, "Screenshots"), "s1.png", 2000)
+        image(File(tmp.root, "Camera"), "c2.png", 3000)
+        start(granted = true)
+        c1.delete()
+        mediaStoreChanged()
+        assertEquals(listOf("c2.png", "s1.png"), shown())
+
+        pickFolder(2)
+        image(File(tmp.root, "Camera"), "c3.png", 4000)
+        mediaStoreChanged()
+        assertEquals(listOf("c3.png", "c2.png", "s1.png"), shown())
+        assertEquals("All", fragment.requireView().findViewById<TextView>(R.id.tv_title).text)
+    }
+
+    @Test
+    fun theObserverThreadEndsWithTheView() {
+        val before = Thread.getAllStackTraces().keys
+        start(granted = true)
+        val observer = Thread.getAllStackTraces().keys.single { it.name == "ContentObserver" && it !in before }
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        observer.join(5000)
+        assertFalse(observer.isAlive)
     }
 
     @Test

@@ -120,8 +120,14 @@ public class RecognitionProcessActivityTest {
         RecognitionProcessActivity activity = start(twoLines());
         activity.findViewById(R.id.iv_crop).performClick();
         UCropView cropView = activity.findViewById(R.id.ucrop_view);
-        RectF firstLine = new RectF(0, 0, 440, 90);
         Matrix toView = cropView.getCropImageView().getImageMatrix();
+        RectF belowTheImage = new RectF(0, 200, 440, 220);
+        toView.mapRect(belowTheImage);
+        cropView.getOverlayView().setCropViewRect(belowTheImage);
+        activity.findViewById(R.id.iv_ocr).performClick();
+        assertFalse(activity.findViewById(R.id.block_view).isClickable());
+
+        RectF firstLine = new RectF(0, 0, 440, 90);
         toView.mapRect(firstLine);
         cropView.getOverlayView().setCropViewRect(firstLine);
 
