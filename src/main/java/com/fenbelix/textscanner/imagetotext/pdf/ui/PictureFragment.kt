@@ -190,7 +190,6 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
                             val positionStart: Int = mAdapter.getContentCount()
                             val oldData: MutableList<MediaItem> = mAdapter.getData()
                             oldData.addAll(data)
-                            val itemCount: Int = mAdapter.itemCount
                             // The appended rows are notified as inserted after the old content
                             // count, so rows already bound keep their state.
                             mAdapter.notifyItemRangeInserted(positionStart, direction)
