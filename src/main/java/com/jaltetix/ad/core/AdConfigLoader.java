@@ -19,10 +19,10 @@ public class AdConfigLoader {
         InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(configName);
-            Gson converter = new Gson();
+            Gson gson = new Gson();
             Type type = new TypeToken<List<AdMate>>() {
             }.getType();
-            List<AdMate> configList = (List<AdMate>) converter.fromJson(new InputStreamReader(inputStream), type);
+            List<AdMate> configList = gson.fromJson(new InputStreamReader(inputStream), type);
             if (configList != null && configList.size() > 0) {
                 for (AdMate config : configList) {
                     adMates.put(config.getId(), config);

@@ -31,9 +31,7 @@ public class InterstitialAdManager {
     public static InterstitialAdManager getInstance() {
         synchronized (InterstitialAdManager.class) {
             if (instance == null) {
-                synchronized (InterstitialAdManager.class) {
-                    instance = new InterstitialAdManager();
-                }
+                instance = new InterstitialAdManager();
             }
         }
         return instance;
@@ -50,8 +48,8 @@ public class InterstitialAdManager {
         return ad != null && ad.isAdLoaded();
     }
 
-    public boolean hasAd(String s) {
-        return adCache.get(s) != null;
+    public boolean hasAd(String key) {
+        return adCache.get(key) != null;
     }
 
     /**
@@ -72,8 +70,8 @@ public class InterstitialAdManager {
         if (adCache.get(key) == null) {
             // Time since the last successful load, which onAdLoaded records. For example, loaded
             // at 10000 ms, now 12000 ms, interval 5000: 2000 < 5000, so the call is skipped.
-            long display = System.currentTimeMillis() - AdTimeStore.getInstance().getImpressionValue(key);
-            if (display < minIntervalMillis) {
+            long sinceLastLoad = System.currentTimeMillis() - AdTimeStore.getInstance().getImpressionValue(key);
+            if (sinceLastLoad < minIntervalMillis) {
                 return;
             }
             boolean canRequest = AdTimeStore.getInstance().canRequestAd(key);
@@ -83,14 +81,14 @@ public class InterstitialAdManager {
             InterstitialAd interstitialAd = new InterstitialAd(context, key);
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void onError(Ad ad, AdError ade) {
+                public void onError(Ad ad, AdError adError) {
                     AdLog.log("interstitialAd :onAdFailedToLoad");
                     // Dropping the failed ad before retrying lets preloadAd pass its cache check
                     // and build a fresh instance.
                     adCache.remove(key);
                     interstitialAd.destroy();
                     // Error code 1001 is passed on to AdTimeStore as no fill.
-                    if (1001 == ade.getErrorCode()) {
+                    if (1001 == adError.getErrorCode()) {
                         AdTimeStore.getInstance().markNoFill(key);
                     }
                     int retryTime = retryCounts.get(key) == null ? 0 : retryCounts.get(key);

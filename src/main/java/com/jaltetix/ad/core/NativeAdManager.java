@@ -162,7 +162,6 @@ public class NativeAdManager {
     private void getFbBannerAd(String adMateId, AdCallback listener) {
         AdMate adMate = adMates.get(adMateId);
         String fbId = adMate.getFbId();
-        adMate.getAdmobId();
         if (TextUtils.isEmpty(fbId)) {
             listener.onBannerFailed();
             return;
@@ -184,7 +183,7 @@ public class NativeAdManager {
             destroyNativeBannerAd(nativeBannerAd, fbId);
         } else {
             //有no-fill错误，直接返回
-            if (!AdTimeStore.getInstance().canRequestAd(fbId) && adMate.getPriority() == 1) {
+            if (!AdTimeStore.getInstance().canRequestAd(fbId) && adMate.getPriority() == AdMate.FB_FIRST) {
                 AdLog.log("facebook在no-fill 错误周期内，加载admob");
                 listener.onBannerFailed();
                 return;
@@ -209,7 +208,6 @@ public class NativeAdManager {
     private void getFbNativeAd(String adMateId, AdCallback listener) {
         AdMate adMate = adMates.get(adMateId);
         String fbId = adMate.getFbId();
-        adMate.getAdmobId();
         if (TextUtils.isEmpty(fbId)) {
             listener.onNativeFailed();
             return;
@@ -231,7 +229,7 @@ public class NativeAdManager {
             destroyNativeAd(nativeAd, fbId);
         } else {
             //有no-fill错误，直接返回
-            if (!AdTimeStore.getInstance().canRequestAd(fbId) && adMate.getPriority() == 1) {
+            if (!AdTimeStore.getInstance().canRequestAd(fbId) && adMate.getPriority() == AdMate.FB_FIRST) {
                 AdLog.log("facebook在no-fill 错误周期内，加载admob");
                 listener.onNativeFailed();
                 return;
@@ -272,7 +270,6 @@ public class NativeAdManager {
         adListeners.put(adMateId, listener);
         AdMate adMate = adMates.get(adMateId);
         String fbId = adMate.getFbId();
-        adMate.getAdmobId();
         if (adMate.getPriority() == AdMate.FB_FIRST && !TextUtils.isEmpty(fbId)) {
             if (adMate.isBanner()) getFbBannerAd(adMateId, listener);
             else getFbNativeAd(adMateId, listener);

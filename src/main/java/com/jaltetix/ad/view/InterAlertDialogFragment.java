@@ -92,7 +92,7 @@ public class InterAlertDialogFragment extends DialogFragment {
             }
         }, countdownMillis);
         View closeView = rootView.findViewById(R.id.iv_close);
-        countText = (TextView) rootView.findViewById(R.id.tv_count);
+        countText = rootView.findViewById(R.id.tv_count);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class InterAlertDialogFragment extends DialogFragment {
         if (countdownMillis > 2000) {
             countText.setVisibility(View.VISIBLE);
             countText.setText(countdownMillis / 1000 + "");
-            handler.postDelayed(new CountdownRunnable(), (int) (1000));
+            handler.postDelayed(new CountdownRunnable(), 1000);
         }
         return rootView;
     }
@@ -131,7 +131,7 @@ public class InterAlertDialogFragment extends DialogFragment {
             countdownMillis -= 1000;
             countText.setText(countdownMillis / 1000 + "");
             if (countdownMillis > 0) {
-                handler.postDelayed(new CountdownRunnable(), (int) (1000));
+                handler.postDelayed(new CountdownRunnable(), 1000);
             } else {
                 countText.setVisibility(View.INVISIBLE);
                 dismiss();

@@ -61,7 +61,6 @@ public class NativeBannerView extends FrameLayout {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdBannerViewStyle);
         bannerType = a.getInt(R.styleable.AdBannerViewStyle_fbBannerType, 0);
-        a.getInt(R.styleable.AdBannerViewStyle_admobBannerType, 0);
         a.recycle();
         setupLoadingView();
     }

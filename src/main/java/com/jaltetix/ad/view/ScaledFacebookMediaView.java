@@ -16,10 +16,8 @@ public class ScaledFacebookMediaView extends MediaView {
         // The incoming height is ignored. For example, width 382 px gives height 200 px (382 /
         // 1.91, truncated), and both are forced to EXACTLY.
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        @SuppressWarnings("UnusedAssignment") int height = MeasureSpec.getSize(heightMeasureSpec);
-        int newWidth = width;
-        height = (int) (width / 1.91f);
-        super.onMeasure(MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY),
+        int height = (int) (width / 1.91f);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 }
