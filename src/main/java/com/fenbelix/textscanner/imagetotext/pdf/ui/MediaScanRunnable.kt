@@ -4,7 +4,7 @@ import android.content.Context
 import unnamed.MediaItem
 import unnamed.MediaScanner
 
-internal class MediaScanRunnable constructor(private val item: MediaItem, private val context: Context) :
+internal class MediaScanRunnable(private val item: MediaItem, private val context: Context) :
     Runnable {
     /**
      * Scans the item's path on whatever thread runs it.

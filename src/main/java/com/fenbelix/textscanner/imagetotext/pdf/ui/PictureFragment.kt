@@ -74,14 +74,14 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
                         onReachBottom()
                         return
                     }
-                    val direction: Int = mAdapter.getContentCount()
+                    val oldCount: Int = mAdapter.getContentCount()
                     val size: Int = data.size
-                    offset += direction
+                    offset += oldCount
                     // Paging starts again at page 1, so the new first page replaces the list in
                     // every case: a shorter result (images deleted) as well as one that starts
                     // with other items (images added).
-                    if (size >= direction) {
-                        if (direction <= 0 || direction >= size || offset == size) {
+                    if (size >= oldCount) {
+                        if (oldCount <= 0 || oldCount >= size || offset == size) {
                             mAdapter.setData(data)
                         } else if (isDuplicateOfFirst(data[0])) {
                             mAdapter.setData(data)
@@ -175,9 +175,9 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
         // The page number is advanced before the request, and the next page is asked for with 30
         // items.
         page++
-        val langCode: Long = binding.tvTitle.getTag(R.id.view_tag) as Long
+        val bucketId: Long = binding.tvTitle.getTag(R.id.view_tag) as Long
         MediaRepository.getInstance(context)
-            .loadMoreFolderMedia(langCode, page, 30, object : MediaLoadCallback<MediaItem> {
+            .loadMoreFolderMedia(bucketId, page, 30, object : MediaLoadCallback<MediaItem> {
                 override fun onLoaded(data: MutableList<MediaItem>, total: Int, hasMore: Boolean) {
                     if (isDetached()) {
                         return
@@ -185,20 +185,20 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
                     this@PictureFragment.hasMore = hasMore
                     // The last page, reported with no more after it, is still appended.
                     if (hasMore || data.size > 0) {
-                        val direction: Int = data.size
-                        if (direction > 0) {
+                        val added: Int = data.size
+                        if (added > 0) {
                             val positionStart: Int = mAdapter.getContentCount()
                             val oldData: MutableList<MediaItem> = mAdapter.getData()
                             oldData.addAll(data)
                             // The appended rows are notified as inserted after the old content
                             // count, so rows already bound keep their state.
-                            mAdapter.notifyItemRangeInserted(positionStart, direction)
+                            mAdapter.notifyItemRangeInserted(positionStart, added)
                         } else {
                             onReachBottom()
                         }
                         // A short page may not fill the screen. Replaying a scroll lets
                         // reach-bottom fire again without the user moving.
-                        if (direction < 10) {
+                        if (added < 10) {
                             binding.recyclerView.onScrolled(binding.recyclerView.scrollX,
                                 binding.recyclerView.scrollY)
                         }
@@ -208,10 +208,9 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
     }
 
     private fun saveFolderState() {
-        val rawPosition: Any? = binding.tvTitle.getTag(R.id.view_index_tag)
         // Needs view_index_tag to be set by updateFolders or selectFolder. The folder at that
         // index must exist.
-        val previousFolderPosition: Int = rawPosition as Int
+        val previousFolderPosition: Int = binding.tvTitle.getTag(R.id.view_index_tag) as Int
         val previousFolder: MediaFolder = folderWindow.getFolder(previousFolderPosition)!!
         // The adapter's list itself is stored, so returning to this folder shows the same items.
         previousFolder.items = mAdapter.getData()
@@ -286,13 +285,12 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
             override fun onChange(selfChange: Boolean, uri: Uri?) {
                 val context: Context? = context
                 if (context != null) {
-                    val altAsset: MediaItem? =
+                    val mediaItem: MediaItem? =
                         MediaRepository.getInstance(context).queryMediaByUri(uri)
-                    if (altAsset != null) {
+                    if (mediaItem != null) {
                         // The scan is posted to the handler made when the fragment was
                         // constructed, so it runs on that looper.
-                        handler.post(MediaScanRunnable(altAsset, context))
-                        val fileName: String? = altAsset.path
+                        handler.post(MediaScanRunnable(mediaItem, context))
                     }
                 }
                 // Every change, including one with a null uri, reloads all folders and resets to
@@ -344,8 +342,7 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
         items: List<MediaItem>,
     ) {
         binding.tvTitle.text = folderName
-        val rawFolderId: Any? = binding.tvTitle.getTag(R.id.view_tag)
-        val previousFolderId: Long = rawFolderId as Long
+        val previousFolderId: Long = binding.tvTitle.getTag(R.id.view_tag) as Long
         binding.tvTitle.setTag(R.id.view_count_tag,
             if (folderWindow.getFolder(folderPosition) != null) folderWindow.getFolder(
                 folderPosition)!!.count else 0)
@@ -370,7 +367,6 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
                                 if (isDetached()) {
                                     return
                                 }
-                                val count: Int = data.size
                                 mAdapter.setData(data)
                                 // Replaying a zero scroll re-checks reach-bottom for a first page
                                 // that may not fill the screen.
