@@ -132,15 +132,13 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
         // A new banner request is made on every resume; the banner is shown only after a load and
         // hidden on failure.
         NativeAdManager.getInstance().requestAd("FB_NATIVE_BANNER_PLACEMENT_ID", object : AdCallbackAdapter() {
-            public override fun onBannerLoaded(ad: NativeBannerAd, inflater: AdMate) {
-                val adBannerView = binding.adBannerView
-                adBannerView.setVisibility(View.VISIBLE)
-                binding.adBannerView.bindAd(ad, inflater)
+            public override fun onBannerLoaded(ad: NativeBannerAd, adMate: AdMate) {
+                binding.adBannerView.setVisibility(View.VISIBLE)
+                binding.adBannerView.bindAd(ad, adMate)
             }
 
             public override fun onBannerFailed() {
-                val adBannerView = binding.adBannerView
-                adBannerView.setVisibility(View.GONE)
+                binding.adBannerView.setVisibility(View.GONE)
             }
         })
     }
@@ -180,7 +178,7 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun recognizeBitmap(b: Bitmap) {
+    private fun recognizeBitmap(bitmap: Bitmap) {
         // Preloaded so an interstitial may be ready if the result is empty or the online call
         // fails.
         InterstitialAdManager.getInstance().preloadAd("FB_INTERSTITIAL_PLACEMENT_ID")
@@ -193,10 +191,10 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
         attrs.put("mode", if (offlineMode) "offline" else "online")
         Analytics.trackEvent("recognize", attrs)
         updateModeLabel(offlineMode)
-        val vo = options.build()
-        val input = FirebaseVisionImage.fromBitmap(b)
+        val cloudOptions = options.build()
+        val input = FirebaseVisionImage.fromBitmap(bitmap)
         // The cloud options built above only affect the online recognizer.
-        val detector = if (offlineMode) FirebaseVision.getInstance().onDeviceTextRecognizer else FirebaseVision.getInstance().getCloudTextRecognizer(vo)
+        val detector = if (offlineMode) FirebaseVision.getInstance().onDeviceTextRecognizer else FirebaseVision.getInstance().getCloudTextRecognizer(cloudOptions)
         val task = detector.processImage(input)
         task.addOnSuccessListener(object : OnSuccessListener<FirebaseVisionText> {
             public override fun onSuccess(result: FirebaseVisionText) {
@@ -224,17 +222,16 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
                 val rects = ArrayList<Rect>()
                 for (block in result.textBlocks) {
                     for (line in block.lines) {
-                        line.text
-                        val r = line.boundingBox
+                        val boundingBox = line.boundingBox
                         // Lines without a bounding box are left out. The boxes are paired with the
                         // same bitmap in setRecognition.
-                        if (r != null) {
-                            rects.add(r)
+                        if (boundingBox != null) {
+                            rects.add(boundingBox)
                         }
                     }
                 }
                 binding.blockView.setClickable(true)
-                binding.ucropView.setRecognition(b, rects)
+                binding.ucropView.setRecognition(bitmap, rects)
                 binding.ivCrop.setVisibility(View.INVISIBLE)
                 binding.ivOcr.setVisibility(View.INVISIBLE)
                 binding.ivResult.setVisibility(View.VISIBLE)
@@ -242,7 +239,7 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
                     public override fun onClick(view: View) {
                         val intent = Intent(this@RecognitionProcessActivity, TextResultActivity::class.java)
                         // Text is trimmed; path is null when no input URI was passed.
-                        intent.putExtra("text", text.trim().toString())
+                        intent.putExtra("text", text.trim())
                         intent.putExtra("path", if (inputUri == null) null else inputUri.toString())
                         // Request code 10 is handled in onActivityResult: RESULT_OK closes this
                         // screen, anything else returns to the idle state.
@@ -258,8 +255,7 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
             }
         })
         task.addOnFailureListener(object : OnFailureListener {
-            public override fun onFailure(it: Exception) {
-                it.message
+            public override fun onFailure(e: Exception) {
                 showIdleState()
                 if (offlineMode) {
                     if (!isFinishing && !isDestroyed) {
@@ -272,7 +268,7 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 val map = HashMap<String, String>()
                 map.put("mode", if (offlineMode) "offline" else "online")
-                Crashes.trackError(it, map, null)
+                Crashes.trackError(e, map, null)
             }
         })
     }
@@ -310,11 +306,11 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
                     InterstitialAdManager.getInstance().showAd(
                         "FB_INTERSTITIAL_PLACEMENT_ID",
                         object : AdRewardCallback() {
-                            public override fun onFinished(hasRewarded: Boolean) {
+                            public override fun onFinished(isShow: Boolean) {
                                 // The listener is removed after each show so the manager does not
                                 // call back again into a finished flow.
                                 InterstitialAdManager.getInstance().removeAdListener("FB_INTERSTITIAL_PLACEMENT_ID")
-                                if (hasRewarded) {
+                                if (isShow) {
                                     // The shared map keeps only the latest reason under "attr";
                                     // each show overwrites it.
                                     attributes.put("attr", attr)
@@ -334,9 +330,9 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
                 InterstitialAdManager.getInstance().showAd(
                     "FB_INTERSTITIAL_PLACEMENT_ID",
                     object : AdRewardCallback() {
-                        public override fun onFinished(hasRewarded: Boolean) {
+                        public override fun onFinished(isShow: Boolean) {
                             InterstitialAdManager.getInstance().removeAdListener("FB_INTERSTITIAL_PLACEMENT_ID")
-                            if (hasRewarded) {
+                            if (isShow) {
                                 attributes.put("attr", attr)
                                 Analytics.trackEvent("showInterstitial", attributes)
                             }
@@ -416,7 +412,7 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
     private object DismissListener : DialogInterface.OnDismissListener {
         override fun onDismiss(dialog: DialogInterface?) {
             InterstitialAdManager.getInstance().showAd("FB_INTERSTITIAL_PLACEMENT_ID", object : AdRewardCallback() {
-                override fun onFinished(hasRewarded: Boolean) {
+                override fun onFinished(isShow: Boolean) {
                     InterstitialAdManager.getInstance().removeAdListener("FB_INTERSTITIAL_PLACEMENT_ID")
                 }
             })
@@ -424,8 +420,7 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onClick(view: View?) {
-        val id: Int?
-        id = view?.id
+        val id: Int? = view?.id
         // Ids are handled in order: back, crop toggle, recognize, save PDF; other ids are ignored.
         if (id == null || id != R.id.iv_back) {
             if (id == null || id != R.id.iv_crop) {
@@ -434,7 +429,7 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
                             // API 29+ saves through the system document picker, whose result
                             // arrives under 200. Older versions use the in-app dialog and the
                             // directory from SavePathHelper.
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 val intent: Intent =
                                     Intent(Intent.ACTION_CREATE_DOCUMENT)
                                 intent.addCategory(Intent.CATEGORY_OPENABLE)
@@ -467,23 +462,23 @@ class RecognitionProcessActivity : AppCompatActivity(), View.OnClickListener {
         val fileNameEditText: TextInputEditText = editView.findViewById(R.id.fileNameEditText)
         var fileName = "image_${System.currentTimeMillis()}.pdf"
         var folder: String =
-            SavePathHelper.getSaveDir(this@RecognitionProcessActivity).toString() + File.separator
+            SavePathHelper.getSaveDir(this@RecognitionProcessActivity) + File.separator
         pathTextView.text = "Location: $folder$fileName"
         fileNameEditText.setText(fileName)
         fileNameEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
             public override fun onTextChanged(
                 charSequence: CharSequence,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                before: Int,
+                count: Int
             ) {
                 // The typed name is used verbatim; ".pdf" is not re-added if the user removes it.
                 fileName = charSequence.toString()
