@@ -19,7 +19,6 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -66,22 +65,21 @@ class TextResultActivity:AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         //transition
-        val window: Window = this.window
 
         // set an enter transition
-        val slide = Slide()
-        slide.duration = 180
+        val enterSlide = Slide()
+        enterSlide.duration = 180
         // getAbsoluteGravity resolves END to the right edge in left-to-right layouts and to the
         // left edge in right-to-left layouts.
-        slide.slideEdge = GravityCompat.getAbsoluteGravity(
+        enterSlide.slideEdge = GravityCompat.getAbsoluteGravity(
             Gravity.END, resources.configuration.layoutDirection)
-        window.enterTransition = slide
+        window.enterTransition = enterSlide
         // set an exit transition
-        val slide2 = Slide()
-        slide2.duration = 120
-        slide2.slideEdge = GravityCompat.getAbsoluteGravity(
+        val exitSlide = Slide()
+        exitSlide.duration = 120
+        exitSlide.slideEdge = GravityCompat.getAbsoluteGravity(
             Gravity.START, resources.configuration.layoutDirection)
-        window.exitTransition = slide2
+        window.exitTransition = exitSlide
 
         //view
         binding = DataBindingUtil.setContentView<ActivityTextResultBinding>(this, R.layout.activity_text_result)
@@ -231,7 +229,6 @@ class TextResultActivity:AppCompatActivity() {
         // The popup is not laid out yet, so it is measured unconstrained to get its height.
         owner.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         val ownerHeight = owner.measuredHeight
-        val ownerWidth = owner.measuredWidth
         offset[0] = anchorLocation[0]
         // This places the popup directly above the anchor, left-aligned with it. For example, an
         // anchor top at y=1500 and a measured popup height of 240 give y=1260.
@@ -262,10 +259,10 @@ class TextResultActivity:AppCompatActivity() {
             }
 
         })
-        val dialog = AlertDialog.Builder(this)
-        dialog.setView(dialogView)
-        dialog.setTitle(R.string.dialog_save_title)
-        dialog.setPositiveButton(R.string.save) { _: DialogInterface, _: Int ->
+        val builder = AlertDialog.Builder(this)
+        builder.setView(dialogView)
+        builder.setTitle(R.string.dialog_save_title)
+        builder.setPositiveButton(R.string.save) { _: DialogInterface, _: Int ->
             AppExecutors.getInstance().diskIO().execute {
                 // do save text
                 if (type == "pdf") {
@@ -288,8 +285,8 @@ class TextResultActivity:AppCompatActivity() {
             }
         }
 
-        dialog.setNegativeButton(R.string.cancel, null)
-        dialog.create().show()
+        builder.setNegativeButton(R.string.cancel, null)
+        builder.create().show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
