@@ -17,8 +17,8 @@ public final class ConfigProvider implements Provider<Config> {
         this(Providers.wrapValue(new ConfigFactory()));
     }
 
-    private ConfigProvider(Provider<Config> rp) {
-        this.delegate = Providers.memoize(rp);
+    private ConfigProvider(Provider<Config> provider) {
+        this.delegate = Providers.memoize(provider);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.text.method.LinkMovementMethod;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -125,12 +126,10 @@ public class BillingActivity extends AppCompatActivity implements BillingHelper.
     }
 
     @Override
-    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsListWrapper) {
-        // 0 is the OK response code
-        if (billingResult.getResponseCode() == 0 && skuDetailsListWrapper != null && skuDetailsListWrapper.size() > 0) {
-            for (SkuDetails skuDetails : skuDetailsListWrapper) {
+    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null && skuDetailsList.size() > 0) {
+            for (SkuDetails skuDetails : skuDetailsList) {
                 String sku = skuDetails.getSku();
-                skuDetails.getPrice();
                 if ("five_time_ocr".equals(sku)) {
                     fiveTimesDetails = skuDetails;
                     binding.btnFiveTimes.setText(String.format(getResources().getString(
@@ -147,11 +146,11 @@ public class BillingActivity extends AppCompatActivity implements BillingHelper.
                 }
             }
             if (monthlyDetails != null && yearlyDetails != null) {
-                String moPp = monthlyDetails.getPrice();
-                String yrPp = yearlyDetails.getPrice();
+                String monthlyPrice = monthlyDetails.getPrice();
+                String yearlyPrice = yearlyDetails.getPrice();
                 binding.tvBillingDesc.setText(getResources().getString(R.string.new_billing_desc));
-                binding.tvBillingDesc.append(getResources().getString(R.string.new_billing_mo_desc, moPp, moPp));
-                binding.tvBillingDesc.append(getResources().getString(R.string.new_billing_yr_desc, yrPp, yrPp));
+                binding.tvBillingDesc.append(getResources().getString(R.string.new_billing_mo_desc, monthlyPrice, monthlyPrice));
+                binding.tvBillingDesc.append(getResources().getString(R.string.new_billing_yr_desc, yearlyPrice, yearlyPrice));
                 binding.tvBillingDesc.append(getText(R.string.billing_policy));
                 binding.tvBillingDesc.setMovementMethod(LinkMovementMethod.getInstance());
             }
@@ -180,7 +179,7 @@ public class BillingActivity extends AppCompatActivity implements BillingHelper.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT != 26)
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_billing);

@@ -49,7 +49,7 @@ class HistoryFragment : Fragment(
                     builder.setNegativeButton(R.string.cancel, null)
                     builder.setPositiveButton(R.string.yes,
                         object : DialogInterface.OnClickListener {
-                            override fun onClick(dialogInterface: DialogInterface?, p1: Int) {
+                            override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                                 // The selection is copied and cleared here, on the UI thread that
                                 // reads it.
                                 val selected = CollectionUtils.copy(adapter.selectedData)

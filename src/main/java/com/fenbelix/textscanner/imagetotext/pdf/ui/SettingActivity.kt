@@ -89,8 +89,7 @@ class SettingActivity : AppCompatActivity() {
             } else {
                 // At five or fewer, this shows a fraction, e.g. remaining 2 and total 10 give
                 // "2/10".
-                val remaining = "${UsageQuota.remaining()}/${UsageQuota.total()}"
-                binding.countTextView.text = remaining
+                binding.countTextView.text = "$remaining/${UsageQuota.total()}"
             }
         }
     }
