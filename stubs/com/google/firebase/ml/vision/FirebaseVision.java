@@ -2,7 +2,8 @@
 // Debian's tesseract.
 package com.google.firebase.ml.vision;
 
-import unnamed.FirebaseVisionCloudTextRecognizerOptions;
+import com.google.firebase.ml.vision.text.FirebaseVisionCloudTextRecognizerOptions;
+import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
 
 public class FirebaseVision {
     private static final FirebaseVision INSTANCE = new FirebaseVision();

@@ -22,6 +22,9 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.ml.vision.FirebaseVision
+import com.google.firebase.ml.vision.common.FirebaseVisionImage
+import com.google.firebase.ml.vision.text.FirebaseVisionCloudTextRecognizerOptions
+import com.google.firebase.ml.vision.text.FirebaseVisionText
 import com.microsoft.appcenter.analytics.Analytics
 import com.microsoft.appcenter.crashes.Crashes
 import com.fenbelix.textscanner.imagetotext.pdf.R
@@ -39,9 +42,6 @@ import com.yalantis.ucrop.view.TransformImageView
 import java.io.File
 import unnamed.ActivityRecognitionProcessBinding
 import unnamed.AppExecutors
-import unnamed.FirebaseVisionCloudTextRecognizerOptions
-import unnamed.FirebaseVisionImage
-import unnamed.FirebaseVisionText
 import unnamed.SavePathHelper
 import unnamed.TipShowcase
 import unnamed.ToastUtils

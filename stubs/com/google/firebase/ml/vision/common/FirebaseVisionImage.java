@@ -1,5 +1,5 @@
 // Stand-in for Firebase ML Vision's FirebaseVisionImage (not served): the bitmap to recognise.
-package unnamed;
+package com.google.firebase.ml.vision.common;
 
 import android.graphics.Bitmap;
 

@@ -1,6 +1,6 @@
 // Stand-in for Firebase ML Vision's FirebaseVisionText (not served): the recognised text, its
 // blocks and their lines with their boxes.
-package unnamed;
+package com.google.firebase.ml.vision.text;
 
 import android.graphics.Rect;
 

@@ -1,6 +1,6 @@
 // Stand-in for Firebase ML Vision's text recognizer (not served): runs `tesseract stdin stdout tsv`
 // on the image as PNG and builds blocks (level 2 rows) and lines (level 4 boxes, level 5 words).
-package com.google.firebase.ml.vision;
+package com.google.firebase.ml.vision.text;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -16,8 +16,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import unnamed.FirebaseVisionImage;
-import unnamed.FirebaseVisionText;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
 
 public class FirebaseVisionTextRecognizer {
     private static final Executor EXECUTOR = Executors.newCachedThreadPool();
