@@ -261,7 +261,7 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
             false))
         binding.recyclerView.layoutManager = GridLayoutManager(context, spanCount)
         // Loading starts when the list is within 2 rows of its end.
-        binding.recyclerView.setReachBottomRow(2);
+        binding.recyclerView.setReachBottomRow(2)
         binding.recyclerView.setOnRecyclerViewPreloadListener(this)
         mAdapter = MediaAdapter(requireActivity(), this@PictureFragment)
         binding.recyclerView.adapter = mAdapter
@@ -304,7 +304,7 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
             // Descendant notifications are on, so changes to single image URIs under this
             // collection also arrive.
             resolver.registerContentObserver(mediaUri, true, mediaContentObserver)
-        };
+        }
     }
 
     override fun onCreateView(
@@ -314,13 +314,13 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
     ): View? {
         binding =
             DataBindingUtil.inflate<FragmentPicBinding>(inflater, R.layout.fragment_pic, container,
-                false);
+                false)
         return binding.root
     }
 
     override fun onItemClick(item: MediaItem?) {
         context?.let {
-            val intent: Intent = Intent(context, RecognitionProcessActivity::class.java);
+            val intent: Intent = Intent(context, RecognitionProcessActivity::class.java)
             if (MediaItem.isContentUri(item?.path)) {
                 intent.putExtra("com.fenbelix.textscanner.imagetotext.pdf.InputUri", Uri.parse(item?.path))
             } else {
@@ -329,7 +329,7 @@ class PictureFragment : Fragment(), FolderSelectListener, PreloadListener, Folde
             }
             intent.putExtra("com.fenbelix.textscanner.imagetotext.pdf.OutputUri",
                 Uri.fromFile(File("${item?.name}out")))
-            startActivity(intent);
+            startActivity(intent)
         }
         // The event is tracked even when the fragment has no context and no activity starts.
         Analytics.trackEvent("OCR_Source", mapOf("attr" to "Album"))

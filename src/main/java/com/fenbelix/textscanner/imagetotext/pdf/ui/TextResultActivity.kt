@@ -50,8 +50,8 @@ import unnamed.ToastUtils
 
 class TextResultActivity:AppCompatActivity() {
     companion object{
-        private const val REQUEST_CODE_TEXT = 100;
-        private const val REQUEST_CODE_PDF = 200;
+        private const val REQUEST_CODE_TEXT = 100
+        private const val REQUEST_CODE_PDF = 200
     }
     private val analyticsParams = HashMap<String, String>()
     private val interstitialParams = HashMap<String, String>()
